@@ -1,0 +1,10 @@
+package wan.util.barmemo;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Adds setViewPager to ViewPager.i so the implementer can be handed the pager it listens to.
+ */
+public interface ViewPagerListener extends ViewPager.i {
+    public void setViewPager(ViewPager vp);
+}
