@@ -266,7 +266,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 		// Destroy ads
 		try
 		{
-			if (ads != null) ads.onDestroy();
+			if (ads != null) ads.destroy();
 		}
 	    catch (Exception e)
 	    {
@@ -279,7 +279,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 		super.onPause();
 		
 		// Pause ad service
-		ads.onPause();
+		ads.pause();
 	}
 	
     @SuppressWarnings("deprecation")
@@ -478,14 +478,14 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
    	{
    		super.onResume();
    		
-		ads.onResume();
+		ads.resume();
    		
 		// The prompt is due when runCount is a multiple of ratingInterval, for example 30, 60 or
 		// 90. onResume also runs when returning from the icon or text screens without a new
 		// countRun, so the prompt can show again while the count stays on a multiple.
 		if ( runCount % ratingInterval == 0 ) 
 		{
-            if (AppUtils.canShowRating(this))
+            if (AppUtils.isOnline(this))
             {
             	if ( !prefs.getBoolean("RATING_DONE", false )) 
             	{

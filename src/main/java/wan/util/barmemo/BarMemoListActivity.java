@@ -1180,7 +1180,7 @@ public class BarMemoListActivity extends Activity {
 	 */
 	public void addMemo() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
-		Intent intent = new Intent(appContext, BarMemoNewMemoActivity.class);
+		Intent intent = new Intent(appContext, BarMemoConfigActivity.class);
 		
 		int newMemoId = nextMemoId();
 
@@ -1568,35 +1568,35 @@ public class BarMemoListActivity extends Activity {
 				}
 			
 				MemoItem memoItem = new MemoItem();
-				memoItem.enabled = memoOn;
-				memoItem.id = memoId;
-				memoItem.icon = memoIconResId; 
+				memoItem.checked = memoOn;
+				memoItem.memoId = memoId;
+				memoItem.iconResId = memoIconResId; 
 				memoItem.iconName = memoIconStr;
 				memoItem.iconSize = memoIconSize;
 				memoItem.title = memoTitle; 
 				memoItem.content = memoContent;
 				memoItem.titleColor = memoTitleColor;  	                
 				memoItem.contentColor = memoContentColor;  	                
-				memoItem.backColor = memoBackColor;
+				memoItem.backgroundColor = memoBackColor;
 				memoItem.titleSize = memoTitleSize;
-				memoItem.titleFont = memoTitleFont;
+				memoItem.titleStyle = memoTitleFont;
 				memoItem.contentSize = memoContentSize;
-				memoItem.contentFont = memoContentFont;
+				memoItem.contentStyle = memoContentFont;
 
-				memoEnabled.add(memoItem.enabled);
-				memoIds.add(memoItem.id);
-				memoIcons.add(memoItem.icon);
+				memoEnabled.add(memoItem.checked);
+				memoIds.add(memoItem.memoId);
+				memoIcons.add(memoItem.iconResId);
 				memoIconNames.add(memoItem.iconName);
 				memoIconSizes.add(memoItem.iconSize);
 				memoTitles.add(memoItem.title);
 				memoContents.add(memoItem.content);
 				titleColors.add(memoItem.titleColor);
 				contentColors.add(memoItem.contentColor);
-				backColors.add(memoItem.backColor);
+				backColors.add(memoItem.backgroundColor);
 				titleSizes.add(memoItem.titleSize);
-				titleFonts.add(memoItem.titleFont);
+				titleFonts.add(memoItem.titleStyle);
 				contentSizes.add(memoItem.contentSize);
-				contentFonts.add(memoItem.contentFont);
+				contentFonts.add(memoItem.contentStyle);
 			
 				memoItems.add(memoItem);
 				// New memos are appended, so memoIndex becomes the last position. The refresh
@@ -1705,9 +1705,8 @@ public class BarMemoListActivity extends Activity {
 				memoIconNames.set(memoIndex, memoIconStr);
                 adapter.setIconResId(memoIndex, memoIconResId);
                 adapter.setIconName(memoIndex, memoIconStr);
-                // setIconSize receives the icon resource ID here; the memoIconSizes list is not
-                // changed.
-                adapter.setIconSize(memoIndex, memoIconResId);
+                // The row keeps the memo's icon size; only the icon changes.
+                adapter.setIconSize(memoIndex, memoIconSizes.get(memoIndex));
 
                 adapter.notifyDataSetChanged();
 				refreshNotification(memoIndex);
@@ -1912,6 +1911,15 @@ public class BarMemoListActivity extends Activity {
 		//Set onClickListener
 		findViewById(R.id.imageDot).setOnClickListener(clickListener);
 		findViewById(R.id.imageAdd).setOnClickListener(clickListener);
+
+		//Background Service (on/off changes, shake)
+		startService(new Intent(this, BarMemoService.class));
+
+		//Opened from a notification's Edit button
+		int editIndex = getIntent().getIntExtra("EDIT_INDEX", -1);
+		if (editIndex != -1) {
+			editMemo(editIndex);
+		}
 		
 		//Don't Check for Updates if No Network Available
 		if (forceUpdateCheck || AppUtils.isOnline(this)) {
@@ -2029,7 +2037,7 @@ public class BarMemoListActivity extends Activity {
 				dialog.show();
 				return true;
 			case R.id.listOptionLicense:
-				dialog = LicenseDialog.createLicense(appContext);
+				dialog = LicenseDialog.createLicenseDialog(appContext);
 				dialog.show();
 				break;
 		}

@@ -311,9 +311,6 @@ public class BarMemoService extends Service implements
 			
 		}
 		
-		// Runs for every key, including ones not handled above.
-		refreshMemos();
-		
 	}
 	
 }

@@ -104,6 +104,7 @@ public class DelActivity extends Activity {
 			memoOnStates.clear();
 			memoIds.clear();
 			memoIcons.clear();
+			BarMemoListActivity.memoIconNames.clear();
 			memoIconSizes.clear();
 			memoTitles.clear();
 			memoContents.clear();
@@ -334,7 +335,7 @@ public class DelActivity extends Activity {
 		int languageType = Integer.parseInt(prefs.getString("config_language_type", "0"));
 		
 		// 애플리케이션 언어 설정.
-		BarMemoApplication.applyLanguage(this, languageType);
+		BarMemoApplication.setLanguage(this, languageType);
 
 		// Theme and language are applied before super.onCreate and setContentView so the inflated
 		// views use them.

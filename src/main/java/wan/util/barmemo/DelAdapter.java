@@ -101,7 +101,7 @@ public class DelAdapter extends BaseAdapter {	// 削除一覧の各行のViewを
 
 	// アイコンのリソースを取得
 	public int getIconRes(int position) {
-		return items.get(position).iconRes;
+		return items.get(position).iconResId;
 	}
 
 	// アイコンのサイズを取得

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
  * One page per PAGE_TITLES entry. The index order must match the page switches in
  * IconGridFragment, from 0 Basic to 20 Medical.
  */
-class IconPagerAdapter extends androidx.fragment.app.h {
+class IconPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
   protected static final String[] PAGE_TITLES = { "Basic",
 		"Coquette",
 		"Travel & Tourism", "Christmas", "Colorful Stickers", "iconsmith: Women kit", "Cosmetic", "Beauty",
@@ -21,24 +21,24 @@ class IconPagerAdapter extends androidx.fragment.app.h {
   private int pageCount = PAGE_TITLES.length;
   Context context;
 
-  public IconPagerAdapter(Context context, androidx.fragment.app.e fm) {
+  public IconPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
     super(fm);
     this.context = context;
   }
 
   @Override
-  public int a() {
+  public int getCount() {
     return pageCount;
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
     // The modulo keeps the index in range, so position 21 would show "Basic".
     return PAGE_TITLES[position % PAGE_TITLES.length];
   }
 
   @Override
-  public Fragment c(int position) {
+  public Fragment getItem(int position) {
     return new IconGridFragment(context, position);
   }
 

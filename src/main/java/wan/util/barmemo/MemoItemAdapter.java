@@ -211,21 +211,21 @@ public class MemoItemAdapter extends BaseAdapter {
 			if (resId == R.drawable.ic_memo_trans) {
 				imageView.setVisibility(View.GONE);
 			} else {
-				AppUtils.setIconByResId(context, imageView, resId);
+				AppUtils.setIconResource(context, imageView, resId);
 				imageView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (iconString.equals("ic_memo_trans")) {
 				imageView.setVisibility(View.GONE);
 			} else {
-				AppUtils.setIconByName(context, imageView, iconString);
+				AppUtils.setIconImage(context, imageView, iconString);
 				imageView.setVisibility(View.VISIBLE);
 			}
 		}
 
 		// The max size only applies with adjustViewBounds; CENTER_INSIDE shrinks larger icons to
 		// fit while keeping their aspect ratio.
-		final int maxIconSize = AppUtils.getIconPixelSize(iconSize);
+		final int maxIconSize = AppUtils.iconSizeToPx(iconSize);
 
 		imageView.setAdjustViewBounds(true);
 		imageView.setMaxHeight(maxIconSize);
@@ -247,17 +247,17 @@ public class MemoItemAdapter extends BaseAdapter {
 
 		// Bold and skew are set or cleared on every bind, because a recycled view keeps the
 		// previous row's state.
-		if (AppUtils.isBoldStyle(style)) {
+		if (AppUtils.isBold(style)) {
 			textMemoTitle.setTypeface(
-					AppUtils.getStyleTypeface(getTitleStyle(position)),
+					AppUtils.getTypeface(getTitleStyle(position)),
 					Typeface.BOLD);
 		} else {
 			textMemoTitle.setTypeface(
-					AppUtils.getStyleTypeface(getTitleStyle(position)),
+					AppUtils.getTypeface(getTitleStyle(position)),
 					Typeface.NORMAL);
 		}
 
-		if (AppUtils.isSkewStyle(style)) {
+		if (AppUtils.isItalic(style)) {
 			textMemoTitle.enableSkew();
 		} else {
 			textMemoTitle.disableSkew();
@@ -270,17 +270,17 @@ public class MemoItemAdapter extends BaseAdapter {
 		textContent.setTextSize(getContentSize(position) * 0.8f);
 
 		final int style2 = getContentStyle(position);
-		if (AppUtils.isBoldStyle(style2)) {
+		if (AppUtils.isBold(style2)) {
 			textContent.setTypeface(
-					AppUtils.getStyleTypeface(style2),
+					AppUtils.getTypeface(style2),
 					Typeface.BOLD);
 		} else {
 			textContent.setTypeface(
-					AppUtils.getStyleTypeface(style2),
+					AppUtils.getTypeface(style2),
 					Typeface.NORMAL);
 		}
 
-		if (AppUtils.isSkewStyle(style2)) {
+		if (AppUtils.isItalic(style2)) {
 			textContent.enableSkew();
 		} else {
 			textContent.disableSkew();

@@ -154,6 +154,7 @@ public class ShareActivity extends Activity
     		memoEnabled.clear();
     		memoIds.clear();
     		memoIcons.clear();
+    		BarMemoListActivity.memoIconNames.clear();
     		memoIconSizes.clear();
     		memoTitles.clear();
     		memoContents.clear();
@@ -173,8 +174,7 @@ public class ShareActivity extends Activity
     			if(id == 0) id = nextId();
     			memoIds.add(i, id);
     			memoIcons.add(i, prefs.getInt("MEMO_ICON" + i, R.drawable.icon));
-    			// This list is not cleared above. setupList reads it by the same index, so it
-    			// needs at least memoNumber entries.
+    			// Cleared above with the others, so it holds one name per memo for setupList.
     			BarMemoListActivity.memoIconNames.add(i, prefs.getString("MEMO_ICON_STRING" + i, "icon"));
     			memoIconSizes.add(i, prefs.getInt("MEMO_ICON_SIZE" + i, 3));
     			memoTitles.add(i, prefs.getString("MEMO_TITLE" + i, appContext.getResources().getString(R.string.str_barmemo_memo_title)));

@@ -102,7 +102,7 @@ public class ShareAdapter extends BaseAdapter {	// 共有一覧の各行のView�
 
 	// アイコンのリソースを取得
 	public int getIconRes(int position) {
-		return items.get(position).iconRes;
+		return items.get(position).iconResId;
 	}
 
 	// アイコンのサイズを取得
