@@ -1915,6 +1915,12 @@ public class BarMemoListActivity extends Activity {
 		//Background Service (on/off changes, shake)
 		startService(new Intent(this, BarMemoService.class));
 
+		//Storage Permission for the Backup File (answered in onRequestPermissionsResult)
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+		}
+
 		//Opened from a notification's Edit button
 		int editIndex = getIntent().getIntExtra("EDIT_INDEX", -1);
 		if (editIndex != -1) {
