@@ -1080,9 +1080,9 @@ public class BarMemoListActivity extends Activity {
 		//Invoke the Google Play Intent
 		AlertDialog.Builder dialog;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			dialog = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
+			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
-			dialog = new AlertDialog.Builder(appContext);
+			dialog = new AlertDialog.Builder(this);
 		}
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -1763,7 +1763,7 @@ public class BarMemoListActivity extends Activity {
 		switch (menuItem.getItemId()) {
 			case R.id.context_delete:
 				//Ask if the user wants to delete the item
-				AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.str_delete));
 				builder.setPositiveButton(
 						getResources().getString(android.R.string.yes),
@@ -2043,7 +2043,7 @@ public class BarMemoListActivity extends Activity {
 				dialog.show();
 				return true;
 			case R.id.listOptionLicense:
-				dialog = LicenseDialog.createLicenseDialog(appContext);
+				dialog = LicenseDialog.createLicenseDialog(this);
 				dialog.show();
 				break;
 		}

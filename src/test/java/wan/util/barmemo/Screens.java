@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -76,10 +78,10 @@ final class Screens {
 		row(list, position).performLongClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] items = shadowOf(menu).getItems();
+		Adapter items = shadowOf(menu).getAdapter();
 		String title = list.getString(titleId);
-		for (int i = 0; i < items.length; i++) {
-			if (title.contentEquals(items[i])) {
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.contentEquals(((MenuItem) items.getItem(i)).getTitle())) {
 				shadowOf(menu).clickOnItem(i);
 				ShadowLooper.idleMainLooper();
 				return;
