@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,7 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -259,5 +265,51 @@ public class ListActivityTest {
 		Intent settings = shadowOf(list).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:wan.util.barmemo", settings.getDataString());
+	}
+
+	/** The store page that the update check reads: served to the code here, never fetched. */
+	private static volatile String storePage;
+	private static boolean storeServed;
+
+	private static void serveStorePage(String page) {
+		storePage = page;
+		if (!storeServed) {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) {
+					return new URLConnection(url) {
+						@Override
+						public void connect() {
+						}
+
+						@Override
+						public InputStream getInputStream() {
+							return new ByteArrayInputStream(storePage.getBytes(StandardCharsets.UTF_8));
+						}
+					};
+				}
+			});
+			storeServed = true;
+		}
+	}
+
+	private static void checkForUpdate() throws Exception {
+		BarMemoListActivity list = Robolectric.buildActivity(BarMemoListActivity.class).setup().get();
+		list.versionThread.join();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void updateCheckAsksOnlyForANewerVersionThanInstalled() throws Exception {
+		serveStorePage("<div itemprop=\"softwareVersion\"> 0.6.2 </div>");
+		checkForUpdate();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Screens.app().getString(R.string.str_update_title), shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith(": 0.6.2"));
+
+		ShadowAlertDialog.reset();
+		serveStorePage("<div itemprop=\"softwareVersion\"> 0.6.1 </div>");
+		checkForUpdate();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -134,4 +134,23 @@ public class ServiceWidgetTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(BarMemoService.class.getName(), shadowOf(Screens.app()).getNextStartedService().getComponent().getClassName());
 	}
+
+	@Test
+	public void runningServiceLeavesTheListsAddAndEditInPlace() throws Exception {
+		BarMemoListActivity list = Screens.startList();
+		Robolectric.buildService(BarMemoService.class).create();
+		list.findViewById(R.id.imageAdd).performClick();
+		BarMemoConfigActivity editor = Screens.opened(list, BarMemoConfigActivity.class);
+		editor.findViewById(R.id.buttonOK).performClick();
+		Screens.returnResult(list, editor);
+		assertEquals(4, prefs().getInt("MEMO_NUM", 0));
+
+		Screens.row(list, 3).performClick();
+		editor = Screens.opened(list, BarMemoConfigActivity.class);
+		Screens.clickPreference(editor, "key_barmemo_content_color");
+		Screens.pickItem(6);
+		editor.findViewById(R.id.buttonOK).performClick();
+		Screens.returnResult(list, editor);
+		assertEquals(0xFFFB8C00, prefs().getInt("MEMO_CONTENT_COLOR3", 0));
+	}
 }
