@@ -64,7 +64,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void cancelChangesNothing() throws Exception {
+	public void cancelChangesNothingAndBackSaves() throws Exception {
 		BarMemoListActivity list = Screens.startList();
 		Screens.row(list, 1).performClick();
 		BarMemoConfigActivity editor = Screens.opened(list, BarMemoConfigActivity.class);
@@ -74,6 +74,14 @@ public class EditorTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 		Screens.returnResult(list, editor);
 		assertEquals(0xFF000000, BarMemoListActivity.titleColors.get(1).intValue());
+
+		Screens.row(list, 1).performClick();
+		editor = Screens.opened(list, BarMemoConfigActivity.class);
+		Screens.clickPreference(editor, "key_barmemo_title_color");
+		Screens.pickItem(5);
+		editor.onBackPressed();
+		Screens.returnResult(list, editor);
+		assertEquals(0xFFE53935, BarMemoListActivity.titleColors.get(1).intValue());
 	}
 
 	@Test

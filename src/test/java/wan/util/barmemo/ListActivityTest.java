@@ -103,6 +103,10 @@ public class ListActivityTest {
 		assertEquals(4, BarMemoListActivity.memoIds.get(3).intValue());
 		File autosave = new File(Environment.getExternalStorageDirectory(), list.getPackageName() + "/(auto-save).dat");
 		assertEquals(1 + 4 * 14, Files.readAllLines(autosave.toPath()).size());
+
+		Screens.row(list, 3).findViewById(R.id.toggleMemo1).performClick();
+		View shown = Screens.notification(4).bigContentView.apply(list, null);
+		assertTrue(((ImageView) shown.findViewById(R.id.custom_noti_title)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -90,6 +90,19 @@ public class ServiceWidgetTest {
 	}
 
 	@Test
+	public void widgetTurnedOnWithNoMemoOnOpensTheList() throws Exception {
+		Screens.startList().saveMemos();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Screens.app()));
+		int widgetId = widgets.createWidget(BarMemoWidget1x1.class, R.layout.barmemo_widget1x1);
+		prefs().edit().putBoolean("key_barmemo_on", false).commit();
+
+		widgets.getViewFor(widgetId).findViewById(R.id.icon).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(BarMemoListActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
 	public void shakeTogglesMemosOnlyWhenOnAndStrongEnough() throws Exception {
 		BarMemoListActivity list = Screens.startList();
 		Screens.row(list, 0).findViewById(R.id.toggleMemo1).performClick();
