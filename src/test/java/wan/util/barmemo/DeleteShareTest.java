@@ -31,11 +31,6 @@ public class DeleteShareTest {
 		list.performItemClick(Screens.row(screen, position), position, position);
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static int imageOf(Activity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -63,10 +58,10 @@ public class DeleteShareTest {
 		tick(delete, 0);
 		tick(delete, 1);
 		delete.findViewById(R.id.imageDel).performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Screens.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(delete.isFinishing());
 		delete.findViewById(R.id.imageDel).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		Screens.returnResult(list, delete);
 
 		assertEquals(Arrays.asList(3), BarMemoListActivity.memoIds);
@@ -83,7 +78,7 @@ public class DeleteShareTest {
 		ShareActivity share = Screens.opened(list, ShareActivity.class);
 		tick(share, 2);
 		share.findViewById(R.id.imageShare).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		Screens.returnResult(list, share);
 
 		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

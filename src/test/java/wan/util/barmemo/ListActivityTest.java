@@ -65,11 +65,6 @@ public class ListActivityTest {
 		return titles;
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static int removeIndexOf(int memoId) {
 		Intent remove = new Intent(Screens.app(), BarMemoButtonListenerRemove.class)
 				.setAction("wan.util.barmemo.ACTION_REMOVE");
@@ -156,11 +151,11 @@ public class ListActivityTest {
 		Screens.row(list, 1).findViewById(R.id.toggleMemo1).performClick();
 
 		Screens.contextItem(list, 1, R.string.str_delete);
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Screens.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, Screens.listView(list).getAdapter().getCount());
 
 		Screens.contextItem(list, 1, R.string.str_delete);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, Screens.listView(list).getAdapter().getCount());
 		assertEquals(Arrays.asList(1, 3), BarMemoListActivity.memoIds);
 		assertNull(Screens.notification(2));
@@ -181,15 +176,15 @@ public class ListActivityTest {
 		BarMemoListActivity list = Screens.startList();
 		Screens.row(list, 0).findViewById(R.id.toggleMemo1).performClick();
 		Screens.contextItem(list, 2, R.string.str_delete);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 
 		shadowOf(list).clickMenuItem(R.id.listOptionReset);
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Screens.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, Screens.listView(list).getAdapter().getCount());
 		assertNotNull(Screens.notification(1));
 
 		shadowOf(list).clickMenuItem(R.id.listOptionReset);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, Screens.listView(list).getAdapter().getCount());
 		assertEquals(Arrays.asList(false, false, false), BarMemoListActivity.memoEnabled);
 		assertEquals(0, Screens.notificationCount());
