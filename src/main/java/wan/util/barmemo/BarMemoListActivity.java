@@ -510,13 +510,10 @@ public class BarMemoListActivity extends Activity {
     		contentFonts.clear();
 
     		for (int i = 0; i < ICON_NUM; i++) {
-    			// An absent ID reads as 0, so 0 means "no stored ID". nextMemoId here sees only
-    			// the memos already added in this loop.
+    			// An absent ID reads as 0, so 0 means "no stored ID". Such a memo gets its ID
+    			// after this loop, so that nextMemoId sees every stored ID.
     			boolean memoOn = sp.getBoolean("MEMO_ON" + i, false);
     			int memId = sp.getInt("MEMO_ID" + i, 0);
-    			if (memId == 0) {
-    				memId = nextMemoId();
-    			}
     			
     			memoEnabled.add(i, memoOn);
     			memoIds.add(i, memId);
@@ -534,6 +531,11 @@ public class BarMemoListActivity extends Activity {
     			titleFonts.add(i, sp.getInt("MEMO_TITLE_FONT" + i, 1));
     			contentSizes.add(i, sp.getInt("MEMO_CONTENT_SIZE" + i, 20));
     			contentFonts.add(i, sp.getInt("MEMO_CONTENT_FONT" + i, 0));
+    		}
+    		for (int i = 0; i < ICON_NUM; i++) {
+    			if (memoIds.get(i) == 0) {
+    				memoIds.set(i, nextMemoId());
+    			}
     		}
     	}
 	}
@@ -969,9 +971,7 @@ public class BarMemoListActivity extends Activity {
 
 		File saveFile = new File(dir, filename);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
-
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 			//Add Version (Current Version = 3)
 			String dataVersion = FILE_FORMAT_VERSION;
 			fos.write(dataVersion.getBytes());
@@ -1048,6 +1048,13 @@ public class BarMemoListActivity extends Activity {
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
+			// A failed write is reported instead of the completed backup.
+			if (showMsg) {
+				Toast.makeText(getBaseContext(),
+						   getResources().getString(R.string.str_backup_failed),
+						   Toast.LENGTH_LONG).show();
+			}
+			return;
 		}
 		
 		//Show Message
@@ -1309,13 +1316,14 @@ public class BarMemoListActivity extends Activity {
 	    try{
     		URL url = new URL(getResources().getString(R.string.str_config_etc_google_url));
     		URLConnection conn = url.openConnection(); 
-    		BufferedReader br = new BufferedReader(
-    			    new InputStreamReader(conn.getInputStream()));
-    		String line;
-    		while ( (line = br.readLine()) != null ) {
-    			sb.append(line + "\n");
+    		try (BufferedReader br = new BufferedReader(
+    			    new InputStreamReader(conn.getInputStream()))) {
+    			String line;
+    			while ( (line = br.readLine()) != null ) {
+    				sb.append(line + "\n");
+    			}
+    			br.close();
     		}
-    		br.close();	        
 	    }catch (Exception ex){
 	    }
 	    
@@ -1511,6 +1519,10 @@ public class BarMemoListActivity extends Activity {
 					cancelNotification(indexToRemove);
 					memoItems.remove(indexToRemove);
 					removeMemo(indexToRemove);
+				}
+				// The memos left have moved up: their notifications get their new positions.
+				for (int i = 0; i < memoIcons.size(); i++) {
+					refreshNotification(i);
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -1776,6 +1788,10 @@ public class BarMemoListActivity extends Activity {
 								//Remove the item from within our adapter
 								memoItems.remove(info.position);
 								removeMemo(info.position);
+								// The memos below have moved up: their notifications get their new positions.
+								for (int i = info.position; i < memoIcons.size(); i++) {
+									refreshNotification(i);
+								}
 
 								//Refresh the view so it no longer includes the selected item
 								adapter.notifyDataSetChanged();

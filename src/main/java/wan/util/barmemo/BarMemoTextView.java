@@ -34,7 +34,7 @@ public class BarMemoTextView extends TextView {
 		if (skewX != 0.0f) {
 			final Matrix matrix = new Matrix();
 			matrix.setSkew(-skewX, 0.0f);
-			skewBounds.set(0.0f, 0.0f, getRight(), getBottom());
+			skewBounds.set(0.0f, 0.0f, getWidth(), getHeight());
 			matrix.mapRect(skewBounds);
 			skewBounds.offset(getLeft() + getTranslationX(), getTop() + getTranslationY());
 			final View parent = (View) getParent();

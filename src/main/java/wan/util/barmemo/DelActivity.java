@@ -123,11 +123,8 @@ public class DelActivity extends Activity {
 				
 				// ID가 0이면 새 ID를 부여한다.
 				int id = prefs.getInt("MEMO_ID" + i, 0);
-				// A stored ID of 0 counts as unassigned and gets the smallest ID not among those
-				// loaded so far.
-				if (id == 0) {
-					id = DelActivity.nextMemoId();
-				}
+				// A stored ID of 0 counts as unassigned. It gets its ID after the loop, once every
+				// stored ID is in memoIds.
 				memoIds.add(i, Integer.valueOf(id));
 				
 				// 아이콘.
@@ -172,6 +169,12 @@ public class DelActivity extends Activity {
 				
 			} while (i < totalMemoNum);
 			
+			// The smallest ID that no stored memo has, for each memo stored without one.
+			for (i = 0; i < totalMemoNum; i++) {
+				if (memoIds.get(i).intValue() == 0) {
+					memoIds.set(i, Integer.valueOf(DelActivity.nextMemoId()));
+				}
+			}
 		}
 		
 	}

@@ -35,6 +35,13 @@ public final class IconGridFragment extends Fragment {
   int pageIndex;
   
   /**
+   * The framework rebuilds a fragment, for example after a rotation, with this constructor; onCreate
+   * then takes the activity and the saved page.
+   */
+  public IconGridFragment() {
+  }
+
+  /**
    * The page is fixed at construction. The context is used for lookups, sizes and preferences, and
    * as the activity that receives the result.
    */
@@ -46,7 +53,8 @@ public final class IconGridFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    
+    context = getActivity();
+    if (savedInstanceState != null) pageIndex = savedInstanceState.getInt("PAGE");
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +71,7 @@ public final class IconGridFragment extends Fragment {
   @Override
   public void onSaveInstanceState(Bundle out) {
     super.onSaveInstanceState(out);
+    out.putInt("PAGE", pageIndex);
   }
   
   /**

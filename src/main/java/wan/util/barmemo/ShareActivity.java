@@ -124,7 +124,7 @@ public class ShareActivity extends Activity
     	{
     		available = false;
     		
-    		for(int i = 0; i < memoEnabled.size(); i++)
+    		for(int i = 0; i < memoIds.size(); i++)
     		{
     			if(memoIds.get(i) == nextId)
     			{
@@ -170,8 +170,8 @@ public class ShareActivity extends Activity
     		{
     			memoEnabled.add(i, prefs.getBoolean("MEMO_ON" + i, false));
     			int id = prefs.getInt("MEMO_ID" + i, 0);
-    			// A memo saved without an id gets the first free one rather than 0.
-    			if(id == 0) id = nextId();
+    			// A memo saved without an id gets the first free one after the loop, once every
+    			// stored id is in memoIds.
     			memoIds.add(i, id);
     			memoIcons.add(i, prefs.getInt("MEMO_ICON" + i, R.drawable.icon));
     			// Cleared above with the others, so it holds one name per memo for setupList.
@@ -186,6 +186,10 @@ public class ShareActivity extends Activity
     			memoTitleFonts.add(i, prefs.getInt("MEMO_TITLE_FONT" + i, 1));
     			memoContentSizes.add(i, prefs.getInt("MEMO_CONTENT_SIZE" + i, 20));
     			memoContentFonts.add(i, prefs.getInt("MEMO_CONTENT_FONT" + i, 0));
+    		}
+    		for(int i = 0; i < memoNumber; i++)
+    		{
+    			if(memoIds.get(i) == 0) memoIds.set(i, nextId());
     		}
     	}
     }

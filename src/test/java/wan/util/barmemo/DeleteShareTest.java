@@ -68,6 +68,9 @@ public class DeleteShareTest {
 		assertEquals(1, Screens.listView(list).getAdapter().getCount());
 		assertNull(Screens.notification(1));
 		assertNotNull(Screens.notification(3));
+		Screens.notification(3).bigContentView.apply(list, null).findViewById(R.id.imageRemove).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse("the memo left moved up to 0", BarMemoListActivity.memoEnabled.get(0));
 	}
 
 	@Test
@@ -75,6 +78,7 @@ public class DeleteShareTest {
 		BarMemoListActivity list = Screens.startList();
 		shadowOf(list).clickMenuItem(R.id.listOptionShare);
 		list.onPause();
+		PreferenceManager.getDefaultSharedPreferences(list).edit().remove("MEMO_ID0").commit();
 		ShareActivity share = Screens.opened(list, ShareActivity.class);
 		tick(share, 2);
 		share.findViewById(R.id.imageShare).performClick();

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +43,9 @@ public class IconPickerTest {
 		BarMemoListActivity list = Screens.startList();
 		Screens.row(list, 1).findViewById(R.id.toggleMemo1).performClick();
 		Screens.row(list, 1).findViewById(R.id.imageIcon).performClick();
-		BarMemoIconActivity picker = Screens.opened(list, BarMemoIconActivity.class);
+		// Turned, so the picker and its pages are rebuilt.
+		BarMemoIconActivity picker = Robolectric.buildActivity(BarMemoIconActivity.class,
+				shadowOf(list).peekNextStartedActivityForResult().intent).setup().recreate().get();
 		ViewPager pager = picker.findViewById(R.id.pager);
 		assertEquals(12, pager.getCurrentItem());
 		assertEquals("3D Foods", pager.getAdapter().getPageTitle(12).toString());

@@ -239,6 +239,10 @@ public class ListActivityTest {
 				"two\ud70alines", "Memo content", "-16777216", "-16777216", "-1", "25", "20", "1", "0",
 				"ic_memo_basic_shopping_basket"), lines.subList(15, 29));
 
+		assertTrue(new File(autosave.getParentFile(), "taken.dat").mkdir());
+		list.saveBackup("taken.dat", true);
+		assertEquals(list.getString(R.string.str_backup_failed), ShadowToast.getTextOfLatestToast());
+
 		assertTrue(autosave.delete());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		Screens.row(list, 1).performClick();
