@@ -1684,7 +1684,7 @@ public class BarMemoListActivity extends Activity {
                 adapter.setContent(memoIndex, memoContent);
                 adapter.setTitleColor(memoIndex, memoTitleColor);
                 adapter.setContentColor(memoIndex, memoContentColor);
-                adapter.setBackgroundColor2(memoIndex, memoBackColor);
+                adapter.setBackgroundColor(memoIndex, memoBackColor);
                 adapter.setTitleSize(memoIndex, memoTitleSize);
                 adapter.setTitleStyle(memoIndex, memoTitleFont);
                 adapter.setContentSize(memoIndex, memoContentSize);

@@ -27,12 +27,12 @@ public class MemoItemAdapter extends BaseAdapter {
 	 */
 	ToggleButton toggleButton;
 
-	public MemoItemAdapter(Context context, int id, ArrayList<MemoItem> items) {
+	public MemoItemAdapter(Context context, int layoutResId, ArrayList<MemoItem> items) {
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = items;
-		this.layoutResId = id;
+		this.layoutResId = layoutResId;
 	}
 
 	public String getTitle(int position) {
@@ -83,7 +83,7 @@ public class MemoItemAdapter extends BaseAdapter {
 		return items.get(position).contentStyle;
 	}
 
-	public boolean isChecked2(int position) {
+	public boolean isChecked(int position) {
 		return items.get(position).checked;
 	}
 
@@ -95,7 +95,7 @@ public class MemoItemAdapter extends BaseAdapter {
 		items.get(position).iconName = iconName;
 	}
 
-	public void setBackgroundColor2(int position, int color) {
+	public void setBackgroundColor(int position, int color) {
 		items.get(position).backgroundColor = color;
 	}
 
@@ -232,9 +232,9 @@ public class MemoItemAdapter extends BaseAdapter {
 		imageView.setMaxWidth(maxIconSize);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-		TableRow row1 = (TableRow) convertView.findViewById(R.id.tableRow1);
+		TableRow row = (TableRow) convertView.findViewById(R.id.tableRow1);
 		int backgroundColor = getBackgroundColor(position);
-		row1.setBackgroundColor(backgroundColor);
+		row.setBackgroundColor(backgroundColor);
 
 		BarMemoTextView textMemoTitle = (BarMemoTextView) convertView
 				.findViewById(R.id.textTitle);
@@ -243,11 +243,11 @@ public class MemoItemAdapter extends BaseAdapter {
 		// Shown at 80 % of the stored size; a stored 20 is drawn at 16 sp.
 		textMemoTitle.setTextSize(getTitleSize(position) * 0.8f);
 
-		final int style = getTitleStyle(position);
+		final int titleStyle = getTitleStyle(position);
 
 		// Bold and skew are set or cleared on every bind, because a recycled view keeps the
 		// previous row's state.
-		if (AppUtils.isBold(style)) {
+		if (AppUtils.isBold(titleStyle)) {
 			textMemoTitle.setTypeface(
 					AppUtils.getTypeface(getTitleStyle(position)),
 					Typeface.BOLD);
@@ -257,7 +257,7 @@ public class MemoItemAdapter extends BaseAdapter {
 					Typeface.NORMAL);
 		}
 
-		if (AppUtils.isItalic(style)) {
+		if (AppUtils.isItalic(titleStyle)) {
 			textMemoTitle.enableSkew();
 		} else {
 			textMemoTitle.disableSkew();
@@ -269,18 +269,18 @@ public class MemoItemAdapter extends BaseAdapter {
 		textContent.setTextColor(getContentColor(position));
 		textContent.setTextSize(getContentSize(position) * 0.8f);
 
-		final int style2 = getContentStyle(position);
-		if (AppUtils.isBold(style2)) {
+		final int contentStyle = getContentStyle(position);
+		if (AppUtils.isBold(contentStyle)) {
 			textContent.setTypeface(
-					AppUtils.getTypeface(style2),
+					AppUtils.getTypeface(contentStyle),
 					Typeface.BOLD);
 		} else {
 			textContent.setTypeface(
-					AppUtils.getTypeface(style2),
+					AppUtils.getTypeface(contentStyle),
 					Typeface.NORMAL);
 		}
 
-		if (AppUtils.isItalic(style2)) {
+		if (AppUtils.isItalic(contentStyle)) {
 			textContent.enableSkew();
 		} else {
 			textContent.disableSkew();
@@ -289,7 +289,7 @@ public class MemoItemAdapter extends BaseAdapter {
 		toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleMemo1);
 		// Set before the listener is attached, and an OnClickListener does not fire on setChecked,
 		// so binding never shows or cancels a notification.
-		toggleButton.setChecked(isChecked2(position));
+		toggleButton.setChecked(isChecked(position));
 		toggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
