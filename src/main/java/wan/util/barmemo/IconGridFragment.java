@@ -301,189 +301,189 @@ public final class IconGridFragment extends Fragment {
 			// R.drawable.icon instead.
 			switch (pageIndex) {
 			case 0:
-				final int rid0 = AppUtils.getBasicIconResId(context, position);
-				if (rid0 != 0) {
-					imageView.setImageResource(rid0);
+				final int basicResId = AppUtils.getBasicIconResId(context, position);
+				if (basicResId != 0) {
+					imageView.setImageResource(basicResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 1:
-				final int rid8 = AppUtils.getCoquetteIconResId(context, position);
-				if (rid8 != 0) {
-					imageView.setImageResource(rid8);
+				final int coquetteResId = AppUtils.getCoquetteIconResId(context, position);
+				if (coquetteResId != 0) {
+					imageView.setImageResource(coquetteResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 2:
-				final int rid5 = AppUtils.getTravelIconResId(context, position);
-				if (rid5 != 0) {
-					imageView.setImageResource(rid5);
+				final int travelResId = AppUtils.getTravelIconResId(context, position);
+				if (travelResId != 0) {
+					imageView.setImageResource(travelResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 3:
-				final int rid2 = AppUtils.getChristmasIconResId(context, position);
-				if (rid2 != 0) {
-					imageView.setImageResource(rid2);
+				final int christmasResId = AppUtils.getChristmasIconResId(context, position);
+				if (christmasResId != 0) {
+					imageView.setImageResource(christmasResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 4:
-				final int rid3 = AppUtils.getStickerIconResId(context, position);
-				if (rid3 != 0) {
-					imageView.setImageResource(rid3);
+				final int stickerResId = AppUtils.getStickerIconResId(context, position);
+				if (stickerResId != 0) {
+					imageView.setImageResource(stickerResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 5:
-				final int rid14 = AppUtils.getWomenKitIconResId(context, position);
-				if (rid14 != 0) {
-					imageView.setImageResource(rid14);
+				final int womenKitResId = AppUtils.getWomenKitIconResId(context, position);
+				if (womenKitResId != 0) {
+					imageView.setImageResource(womenKitResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 6:
-				final int rid13 = AppUtils.getCosmeticIconResId(context, position);
-				if (rid13 != 0) {
-					imageView.setImageResource(rid13);
+				final int cosmeticResId = AppUtils.getCosmeticIconResId(context, position);
+				if (cosmeticResId != 0) {
+					imageView.setImageResource(cosmeticResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 7:
-				final int rid4 = AppUtils.getBeautyIconResId(context, position);
-				if (rid4 != 0) {
-					imageView.setImageResource(rid4);
+				final int beautyResId = AppUtils.getBeautyIconResId(context, position);
+				if (beautyResId != 0) {
+					imageView.setImageResource(beautyResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 8:
-				final int rid1 = AppUtils.getBeautyCosmeticsIconResId(context, position);
-				if (rid1 != 0) {
-					imageView.setImageResource(rid1);
+				final int beautyCosmeticsResId = AppUtils.getBeautyCosmeticsIconResId(context, position);
+				if (beautyCosmeticsResId != 0) {
+					imageView.setImageResource(beautyCosmeticsResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 9:
-				final int rid18 = AppUtils.getYummyIconResId(context, position);
-				if (rid18 != 0) {
-					imageView.setImageResource(rid18);
+				final int yummyResId = AppUtils.getYummyIconResId(context, position);
+				if (yummyResId != 0) {
+					imageView.setImageResource(yummyResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 10:
-				final int rid9 = AppUtils.getFruitIconResId(context, position);
-				if (rid9 != 0) {
-					imageView.setImageResource(rid9);
+				final int fruitResId = AppUtils.getFruitIconResId(context, position);
+				if (fruitResId != 0) {
+					imageView.setImageResource(fruitResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 11:
-				final int rid10 = AppUtils.getFruitSaladIconResId(context, position);
-				if (rid10 != 0) {
-					imageView.setImageResource(rid10);
+				final int fruitSaladResId = AppUtils.getFruitSaladIconResId(context, position);
+				if (fruitSaladResId != 0) {
+					imageView.setImageResource(fruitSaladResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 12:
-				final int rid17 = AppUtils.getFood3dIconResId(context, position);
-				if (rid17 != 0) {
-					imageView.setImageResource(rid17);
+				final int food3dResId = AppUtils.getFood3dIconResId(context, position);
+				if (food3dResId != 0) {
+					imageView.setImageResource(food3dResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 13:
-				final int rid16 = AppUtils.getAnimalIconResId(context, position);
-				if (rid16 != 0) {
-					imageView.setImageResource(rid16);
+				final int animalResId = AppUtils.getAnimalIconResId(context, position);
+				if (animalResId != 0) {
+					imageView.setImageResource(animalResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 14:
-				final int rid15 = AppUtils.getNumberIconResId(context, position);
-				if (rid15 != 0) {
-					imageView.setImageResource(rid15);
+				final int numberResId = AppUtils.getNumberIconResId(context, position);
+				if (numberResId != 0) {
+					imageView.setImageResource(numberResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 15:
-				final int rid7 = AppUtils.getCharacterIconResId(context, position);
-				if (rid7 != 0) {
-					imageView.setImageResource(rid7);
+				final int characterResId = AppUtils.getCharacterIconResId(context, position);
+				if (characterResId != 0) {
+					imageView.setImageResource(characterResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 16:
-				final int rid12 = AppUtils.getControlIconResId(context, position);
-				if (rid12 != 0) {
-					imageView.setImageResource(rid12);
+				final int controlResId = AppUtils.getControlIconResId(context, position);
+				if (controlResId != 0) {
+					imageView.setImageResource(controlResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 17:
-				final int rid6 = AppUtils.getBlueVelvetIconResId(context, position);
-				if (rid6 != 0) {
-					imageView.setImageResource(rid6);
+				final int blueVelvetResId = AppUtils.getBlueVelvetIconResId(context, position);
+				if (blueVelvetResId != 0) {
+					imageView.setImageResource(blueVelvetResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 18:
-				final int rid19 = AppUtils.getMinimalisticaIconResId(context, position);
-				if (rid19 != 0) {
-					imageView.setImageResource(rid19);
+				final int minimalisticaResId = AppUtils.getMinimalisticaIconResId(context, position);
+				if (minimalisticaResId != 0) {
+					imageView.setImageResource(minimalisticaResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 19:
-				final int rid20 = AppUtils.getMinimalisticaRedIconResId(context, position);
-				if (rid20 != 0) {
-					imageView.setImageResource(rid20);
+				final int minimalisticaRedResId = AppUtils.getMinimalisticaRedIconResId(context, position);
+				if (minimalisticaRedResId != 0) {
+					imageView.setImageResource(minimalisticaRedResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
 				break;
 				
 			case 20:
-				final int rid11 = AppUtils.getMedicalIconResId(context, position);
-				if (rid11 != 0) {
-					imageView.setImageResource(rid11);
+				final int medicalResId = AppUtils.getMedicalIconResId(context, position);
+				if (medicalResId != 0) {
+					imageView.setImageResource(medicalResId);
 				} else {
 					imageView.setImageResource(R.drawable.icon);
 				}
@@ -499,120 +499,120 @@ public final class IconGridFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					// These defaults are overwritten by every known page.
-					int rid = 0;
-					String iconStringRid = "icon";
+					int resId = 0;
+					String iconName = "icon";
 					
 					switch (pageIndex) {
 					case 0:
-						rid = AppUtils.getBasicIconResId(context, position);
-						iconStringRid = AppUtils.getBasicIconName(position);
+						resId = AppUtils.getBasicIconResId(context, position);
+						iconName = AppUtils.getBasicIconName(position);
 						break;
 						
 					case 1:
-						rid = AppUtils.getCoquetteIconResId(context, position);
-						iconStringRid = AppUtils.getCoquetteIconName(position);
+						resId = AppUtils.getCoquetteIconResId(context, position);
+						iconName = AppUtils.getCoquetteIconName(position);
 						break;
 						
 					case 2:
-						rid = AppUtils.getTravelIconResId(context, position);
-						iconStringRid = AppUtils.getTravelIconName(position);
+						resId = AppUtils.getTravelIconResId(context, position);
+						iconName = AppUtils.getTravelIconName(position);
 						break;
 						
 					case 3:
-						rid = AppUtils.getChristmasIconResId(context, position);
-						iconStringRid = AppUtils.getChristmasIconName(position);
+						resId = AppUtils.getChristmasIconResId(context, position);
+						iconName = AppUtils.getChristmasIconName(position);
 						break;
 						
 					case 4:
-						rid = AppUtils.getStickerIconResId(context, position);
-						iconStringRid = AppUtils.getStickerIconName(position);
+						resId = AppUtils.getStickerIconResId(context, position);
+						iconName = AppUtils.getStickerIconName(position);
 						break;
 						
 					case 5:
-						rid = AppUtils.getWomenKitIconResId(context, position);
-						iconStringRid = AppUtils.getWomenKitIconName(position);
+						resId = AppUtils.getWomenKitIconResId(context, position);
+						iconName = AppUtils.getWomenKitIconName(position);
 						break;
 						
 					case 6:
-						rid = AppUtils.getCosmeticIconResId(context, position);
-						iconStringRid = AppUtils.getCosmeticIconName(position);
+						resId = AppUtils.getCosmeticIconResId(context, position);
+						iconName = AppUtils.getCosmeticIconName(position);
 						break;
 						
 					case 7:
-						rid = AppUtils.getBeautyIconResId(context, position);
-						iconStringRid = AppUtils.getBeautyIconName(position);
+						resId = AppUtils.getBeautyIconResId(context, position);
+						iconName = AppUtils.getBeautyIconName(position);
 						break;
 						
 					case 8:
-						rid = AppUtils.getBeautyCosmeticsIconResId(context, position);
-						iconStringRid = AppUtils.getBeautyCosmeticsIconName(position);
+						resId = AppUtils.getBeautyCosmeticsIconResId(context, position);
+						iconName = AppUtils.getBeautyCosmeticsIconName(position);
 						break;
 						
 					case 9:
-						rid = AppUtils.getYummyIconResId(context, position);
-						iconStringRid = AppUtils.getYummyIconName(position);
+						resId = AppUtils.getYummyIconResId(context, position);
+						iconName = AppUtils.getYummyIconName(position);
 						break;
 						
 					case 10:
-						rid = AppUtils.getFruitIconResId(context, position);
-						iconStringRid = AppUtils.getFruitIconName(position);
+						resId = AppUtils.getFruitIconResId(context, position);
+						iconName = AppUtils.getFruitIconName(position);
 						break;
 						
 					case 11:
-						rid = AppUtils.getFruitSaladIconResId(context, position);
-						iconStringRid = AppUtils.getFruitSaladIconName(position);
+						resId = AppUtils.getFruitSaladIconResId(context, position);
+						iconName = AppUtils.getFruitSaladIconName(position);
 						break;
 						
 					case 12:
-						rid = AppUtils.getFood3dIconResId(context, position);
-						iconStringRid = AppUtils.getFood3dIconName(position);
+						resId = AppUtils.getFood3dIconResId(context, position);
+						iconName = AppUtils.getFood3dIconName(position);
 						break;
 						
 					case 13:
-						rid = AppUtils.getAnimalIconResId(context, position);
-						iconStringRid = AppUtils.getAnimalIconName(position);
+						resId = AppUtils.getAnimalIconResId(context, position);
+						iconName = AppUtils.getAnimalIconName(position);
 						break;
 						
 					case 14:
-						rid = AppUtils.getNumberIconResId(context, position);
-						iconStringRid = AppUtils.getNumberIconName(position);
+						resId = AppUtils.getNumberIconResId(context, position);
+						iconName = AppUtils.getNumberIconName(position);
 						break;
 						
 					case 15:
-						rid = AppUtils.getCharacterIconResId(context, position);
-						iconStringRid = AppUtils.getCharacterIconName(position);
+						resId = AppUtils.getCharacterIconResId(context, position);
+						iconName = AppUtils.getCharacterIconName(position);
 						break;
 						
 					case 16:
-						rid = AppUtils.getControlIconResId(context, position);
-						iconStringRid = AppUtils.getControlIconName(position);
+						resId = AppUtils.getControlIconResId(context, position);
+						iconName = AppUtils.getControlIconName(position);
 						break;
 						
 					case 17:
-						rid = AppUtils.getBlueVelvetIconResId(context, position);
-						iconStringRid = AppUtils.getBlueVelvetIconName(position);
+						resId = AppUtils.getBlueVelvetIconResId(context, position);
+						iconName = AppUtils.getBlueVelvetIconName(position);
 						break;
 						
 					case 18:
-						rid = AppUtils.getMinimalisticaIconResId(context, position);
-						iconStringRid = AppUtils.getMinimalisticaIconName(position);
+						resId = AppUtils.getMinimalisticaIconResId(context, position);
+						iconName = AppUtils.getMinimalisticaIconName(position);
 						break;
 						
 					case 19:
-						rid = AppUtils.getMinimalisticaRedIconResId(context, position);
-						iconStringRid = AppUtils.getMinimalisticaRedIconName(position);
+						resId = AppUtils.getMinimalisticaRedIconResId(context, position);
+						iconName = AppUtils.getMinimalisticaRedIconName(position);
 						break;
 						
 					case 20:
-						rid = AppUtils.getMedicalIconResId(context, position);
-						iconStringRid = AppUtils.getMedicalIconName(position);
+						resId = AppUtils.getMedicalIconResId(context, position);
+						iconName = AppUtils.getMedicalIconName(position);
 						break;
 						
 					// The name "icon" makes MemoItemAdapter draw from the resource id instead of
 					// looking the icon up by name.
 					default:
-						rid = R.drawable.icon;
-						iconStringRid = "icon";
+						resId = R.drawable.icon;
+						iconName = "icon";
 						break;
 					}
 
@@ -621,13 +621,13 @@ public final class IconGridFragment extends Fragment {
 					// Activity, which gets this result and is then finished.
 					Intent data = new Intent();
 					data.putExtra("MEMO_INDEX", BarMemoIconActivity.memoIndex);
-					data.putExtra("MEMO_ICON", rid);
-					data.putExtra("MEMO_ICON_STRING", iconStringRid);
+					data.putExtra("MEMO_ICON", resId);
+					data.putExtra("MEMO_ICON_STRING", iconName);
 					
 					// Remembers the page of the chosen icon. commit writes synchronously, so the
 					// value is stored before the activity finishes.
-					SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(context);
-					SharedPreferences.Editor editor = prf.edit();
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("ICON_PAGE", pageIndex);
 					editor.commit();
 					
