@@ -213,7 +213,7 @@ public class BarMemoListActivity extends Activity {
 		// by 0.87 for slack. For example, 2 rows of 50px give (int)(100 / 0.87) = 114px.
 		float baseline = sizePx;
 		//Lines fill 87% of the height to avoid cropping
-		int bitmapHeight = (int)((double)(sizePx*linesLength)/0.87);
+		int bitmapHeight = (int)((sizePx*linesLength)/0.87);
 		// No bitmap for a zero size or no rows. Callers pass the null straight to
 		// setImageViewBitmap.
 		if (bitmapHeight == 0) return null;
@@ -325,7 +325,7 @@ public class BarMemoListActivity extends Activity {
 		notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification is keyed by the memo ID, not the list index, so it can be cancelled
 		// after reordering. The memo must still be in the lists, because its ID is read here.
-		notificationManager.cancel((int)memoIds.get(index));
+		notificationManager.cancel(memoIds.get(index));
 	}
 
 	
@@ -1074,7 +1074,7 @@ public class BarMemoListActivity extends Activity {
 	 * @param targetIndex
 	 */
 	public void swapBooleans(ArrayList<Boolean> items, int movingIndex, int targetIndex) {
-		boolean temp = (boolean)items.get(movingIndex);
+		boolean temp = items.get(movingIndex);
 		items.set(movingIndex, items.get(targetIndex));
 		items.set(targetIndex, temp);
 	}
@@ -1176,7 +1176,7 @@ public class BarMemoListActivity extends Activity {
 	 * @param targetIndex
 	 */
 	public void swapIntegers(ArrayList<Integer> items, int movingIndex, int targetIndex) {
-		int temp = (int)items.get(movingIndex);
+		int temp = items.get(movingIndex);
 		items.set(movingIndex, items.get(targetIndex));
 		items.set(targetIndex, temp);
 	}
@@ -1259,7 +1259,7 @@ public class BarMemoListActivity extends Activity {
 	 * @param targetIndex
 	 */
 	public void swapStrings(ArrayList<String> items, int movingIndex, int targetIndex) {
-		String temp = (String)items.get(movingIndex);
+		String temp = items.get(movingIndex);
 		items.set(movingIndex, items.get(targetIndex));
 		items.set(targetIndex, temp);
 	}
@@ -1535,12 +1535,12 @@ public class BarMemoListActivity extends Activity {
 				for (int i = 0; i < shareIndices.size(); i++) {
 					int indexToShare = shareIndices.get(i);
 
-					String memoTitleToShare = (String)memoItems.get(indexToShare).title;
+					String memoTitleToShare = memoItems.get(indexToShare).title;
 					if (!memoTitleToShare.isEmpty()) {
 						memoTitleToShare = "[" + memoTitleToShare + "]\n"; 
 					}
 
-					String memoContentToShare = (String)memoItems.get(indexToShare).content;
+					String memoContentToShare = memoItems.get(indexToShare).content;
 					if (!memoContentToShare.isEmpty()) {
 						memoContentToShare = memoContentToShare + "\n"; 
 					}
@@ -1816,7 +1816,7 @@ public class BarMemoListActivity extends Activity {
 			case R.id.context_up:
 				// Move Up
 				if (info.position > 0){
-					MemoItem memoItem = (MemoItem)memoItems.get(info.position);
+					MemoItem memoItem = memoItems.get(info.position);
 					memoItems.remove(info.position);
 					memoItems.add(info.position - 1, memoItem);
 					swapWithPrevious(info.position);
@@ -1831,7 +1831,7 @@ public class BarMemoListActivity extends Activity {
 			case R.id.context_down:
 				// Move Down
 				if (info.position < memoItems.size()-1) {
-					MemoItem memoItem = (MemoItem)memoItems.get(info.position);
+					MemoItem memoItem = memoItems.get(info.position);
 					memoItems.remove(info.position);
 					memoItems.add(info.position + 1, memoItem);
 					swapWithNext(info.position);
@@ -1849,7 +1849,7 @@ public class BarMemoListActivity extends Activity {
 				break;
 			case R.id.context_share:
 				//Share This Item
-				MemoItem memoToShare = (MemoItem)memoItems.get(info.position);
+				MemoItem memoToShare = memoItems.get(info.position);
 				shareMemo(memoToShare.title, memoToShare.content);
 				break;
 			default:
@@ -1968,7 +1968,7 @@ public class BarMemoListActivity extends Activity {
 		}
 
 		//Change context menu settings
-		menu.setHeaderTitle((String)memoTitles.get(info.position));
+		menu.setHeaderTitle(memoTitles.get(info.position));
 		if (view.getId() == R.id.list) {
 			MenuInflater menuInflater = getMenuInflater();
 			menuInflater.inflate(R.menu.list_context, menu);

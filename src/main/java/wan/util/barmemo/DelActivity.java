@@ -118,22 +118,21 @@ public class DelActivity extends Activity {
 			
 			do {
 				
-				memoOnStates.add(i, Boolean.valueOf(
-						prefs.getBoolean("MEMO_ON" + i, false)));
+				memoOnStates.add(i, prefs.getBoolean("MEMO_ON" + i, false));
 				
 				// ID가 0이면 새 ID를 부여한다.
 				int id = prefs.getInt("MEMO_ID" + i, 0);
 				// A stored ID of 0 counts as unassigned. It gets its ID after the loop, once every
 				// stored ID is in memoIds.
-				memoIds.add(i, Integer.valueOf(id));
+				memoIds.add(i, id);
 				
 				// 아이콘.
-				memoIcons.add(i, Integer.valueOf(prefs.getInt("MEMO_ICON" + i, R.drawable.icon)));
+				memoIcons.add(i, prefs.getInt("MEMO_ICON" + i, R.drawable.icon));
 				
 				// setupList reads this list at the same index, so it must hold one name per memo
 				// in load order.
 				BarMemoListActivity.memoIconNames.add(i, prefs.getString("MEMO_ICON_STRING" + i, "icon"));
-				memoIconSizes.add(i, Integer.valueOf(prefs.getInt("MEMO_ICON_SIZE" + i, 3)));
+				memoIconSizes.add(i, prefs.getInt("MEMO_ICON_SIZE" + i, 3));
 				
 				memoTitles.add(
 						i, 
@@ -145,25 +144,25 @@ public class DelActivity extends Activity {
 								.getString(R.string.str_barmemo_memo_content)));
 				memoTitleColors.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_TITLE_COLOR" + i, 0xffffffcc)));
+						prefs.getInt("MEMO_TITLE_COLOR" + i, 0xffffffcc));
 				memoContentColors.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_CONTENT_COLOR" + i, 0xffaaaa88)));
+						prefs.getInt("MEMO_CONTENT_COLOR" + i, 0xffaaaa88));
 				memoBackColors.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_BACK_COLOR" + i, 0xff000000)));
+						prefs.getInt("MEMO_BACK_COLOR" + i, 0xff000000));
 				memoTitleSizes.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_TITLE_SIZE" + i, 25)));
+						prefs.getInt("MEMO_TITLE_SIZE" + i, 25));
 				memoTitleFonts.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_TITLE_FONT" + i, 1)));
+						prefs.getInt("MEMO_TITLE_FONT" + i, 1));
 				memoContentSizes.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_CONTENT_SIZE" + i, 20)));
+						prefs.getInt("MEMO_CONTENT_SIZE" + i, 20));
 				memoContentFonts.add(
 						i, 
-						Integer.valueOf(prefs.getInt("MEMO_CONTENT_FONT" + i, 0)));
+						prefs.getInt("MEMO_CONTENT_FONT" + i, 0));
 				
 				i++;
 				
@@ -171,8 +170,8 @@ public class DelActivity extends Activity {
 			
 			// The smallest ID that no stored memo has, for each memo stored without one.
 			for (i = 0; i < totalMemoNum; i++) {
-				if (memoIds.get(i).intValue() == 0) {
-					memoIds.set(i, Integer.valueOf(DelActivity.nextMemoId()));
+				if (memoIds.get(i) == 0) {
+					memoIds.set(i, DelActivity.nextMemoId());
 				}
 			}
 		}
@@ -226,20 +225,20 @@ public class DelActivity extends Activity {
 		// Iterates by the size of memoIcons, so every other list must be at least as long.
 		for (int i = 0; i < memoIcons.size(); i++) {
 			MemoItem memoItem = new MemoItem(
-					memoOnStates.get(i).booleanValue(), 
-					memoIds.get(i).intValue(), 
-					memoIcons.get(i).intValue(), 
+					memoOnStates.get(i), 
+					memoIds.get(i), 
+					memoIcons.get(i), 
 					BarMemoListActivity.memoIconNames.get(i), 
-					memoIconSizes.get(i).intValue(),
+					memoIconSizes.get(i),
 					memoTitles.get(i), 
 					memoContents.get(i), 
-					memoTitleColors.get(i).intValue(), 
-					memoContentColors.get(i).intValue(), 
-					memoBackColors.get(i).intValue(), 
-					memoTitleSizes.get(i).intValue(),
-					memoTitleFonts.get(i).intValue(),
-					memoContentSizes.get(i).intValue(), 
-					memoContentFonts.get(i).intValue());
+					memoTitleColors.get(i), 
+					memoContentColors.get(i), 
+					memoBackColors.get(i), 
+					memoTitleSizes.get(i),
+					memoTitleFonts.get(i),
+					memoContentSizes.get(i), 
+					memoContentFonts.get(i));
 			memoItems.add(memoItem);
 		}
 		

@@ -122,7 +122,7 @@ public class DelAdapter extends BaseAdapter {	// 削除一覧の各行のViewを
 	@Override
 	public long getItemId(int position) {
 		// Ids are just positions, so an id changes whenever a memo before it is added or removed.
-		return (long)position;
+		return position;
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class ShareAdapter extends BaseAdapter {	// 共有一覧の各行のView�
 	@Override
 	public long getItemId(int position) {
 		// Ids are just positions, so an id changes whenever a memo before it is added or removed.
-		return (long)position;
+		return position;
 	}
 
 	@Override
