@@ -155,10 +155,10 @@ public class DelAdapter extends BaseAdapter {	// 削除一覧の各行のViewを
 		String sIcon = getIconName(position);
 		// The same pixel value caps both height and width, so the icon keeps its aspect ratio
 		// inside a square.
-		int iWidth = AppUtils.iconSizeToPx(getIconSize(position));
+		int maxIconSize = AppUtils.iconSizeToPx(getIconSize(position));
 		holder.icon.setAdjustViewBounds(true);			// アイコン画像のサイズ調整を有効にする
-		holder.icon.setMaxHeight(iWidth);				// アイコン画像の最大サイズを設定する
-		holder.icon.setMaxWidth(iWidth);				// アイコン画像の最大サイズを設定する
+		holder.icon.setMaxHeight(maxIconSize);				// アイコン画像の最大サイズを設定する
+		holder.icon.setMaxWidth(maxIconSize);				// アイコン画像の最大サイズを設定する
 
 		// The name "icon" means the resource id in iconRes is used. Any other name except
 		// ic_memo_trans is passed to setIconImage. iconName must not be null.
