@@ -247,11 +247,10 @@ public class BarMemoListActivity extends Activity {
 		String mytitle = getResources().getString(R.string.str_app_name);
 		String mycomment = getResources().getString(R.string.str_share);
 		String strShareTitle = "[[" + mytitle + "]]";
-		String strShareEmail = strShare;
 
 		//Email
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, strShareTitle);
-		shareIntent.putExtra(Intent.EXTRA_TEXT, strShareEmail);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, strShare);
 
 		try {
 			startActivity(Intent.createChooser(shareIntent, mycomment));
@@ -973,8 +972,7 @@ public class BarMemoListActivity extends Activity {
 
 		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 			//Add Version (Current Version = 3)
-			String dataVersion = FILE_FORMAT_VERSION;
-			fos.write(dataVersion.getBytes());
+			fos.write(FILE_FORMAT_VERSION.getBytes());
 
 			// Each memo is written as 14 lines in this fixed order: enabled, ID, icon, icon size,
 			// title, content, title color, content color, background color, title size, content
@@ -1046,7 +1044,6 @@ public class BarMemoListActivity extends Activity {
 			}
 
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			// A failed write is reported instead of the completed backup.
 			if (showMsg) {
@@ -1322,7 +1319,6 @@ public class BarMemoListActivity extends Activity {
     			while ( (line = br.readLine()) != null ) {
     				sb.append(line + "\n");
     			}
-    			br.close();
     		}
 	    }catch (Exception ex){
 	    }
@@ -1616,7 +1612,6 @@ public class BarMemoListActivity extends Activity {
 				memoIndex = memoItems.size()-1;
 			
 				SharedPreferences.Editor prefsEditor = sp.edit();
-				prefsEditor = sp.edit();
                 // These unsuffixed keys hold the last used settings, which addMemo and
                 // onActivityResult use as defaults for the next memo. Per-memo values live only in
                 // the keys with an index suffix written by saveMemos.
@@ -1880,13 +1875,10 @@ public class BarMemoListActivity extends Activity {
 
 		// The theme is applied before super.onCreate and setContentView so the layout inflates
 		// with it. Values other than 0 and 1 leave the manifest theme.
-		int themeId;
 		if (themeValue == 0) {
-			themeId = R.style.MyWhiteTheme;
-			setTheme(themeId);
+			setTheme(R.style.MyWhiteTheme);
 		} else if (themeValue == 1) {
-			themeId = R.style.MyBlackTheme;
-			setTheme(themeId);
+			setTheme(R.style.MyBlackTheme);
 		}
 		//----------------------------------------------------------------
 		//User Preferences

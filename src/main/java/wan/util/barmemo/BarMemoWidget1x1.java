@@ -70,7 +70,7 @@ public class BarMemoWidget1x1 extends AppWidgetProvider {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			int[] appIds = manager.getAppWidgetIds(new ComponentName(context, BarMemoWidget1x1.class));
 			// Redraws all instances so the icon shows the new state.
-			onUpdate(context, AppWidgetManager.getInstance(context), appIds);
+			onUpdate(context, manager, appIds);
 
 		}
 

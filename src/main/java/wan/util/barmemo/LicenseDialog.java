@@ -30,12 +30,11 @@ public class LicenseDialog {
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 		// The body is inflated from barmemo_license with no parent. The OK button has no listener,
 		// so pressing it only dismisses the dialog.
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setTitle(R.string.str_icon_license_title)
 				.setIcon(R.drawable.icon)
 				.setPositiveButton(android.R.string.ok, null)
 				.setView(LayoutInflater.from(context).inflate(R.layout.barmemo_license, null))
 				.create();
-		return dialog;
 	}
 }

@@ -256,7 +256,6 @@ public class ShareActivity extends Activity
     	finish();
     }
 	
-	@SuppressWarnings("static-access")
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -264,9 +263,8 @@ public class ShareActivity extends Activity
     	// layout is inflated with them. parseInt throws if either stored value is not numeric. Any
     	// theme value other than 0 or 1 keeps the default theme.
     	prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    	String def = "0";
-    	int theme = Integer.parseInt(prefs.getString("key_barmemo_theme", def));
-    	int language = Integer.parseInt(prefs.getString("config_language_type", def));
+    	int theme = Integer.parseInt(prefs.getString("key_barmemo_theme", "0"));
+    	int language = Integer.parseInt(prefs.getString("config_language_type", "0"));
     	
     	BarMemoApplication.setLanguage(this, language);
     	switch(theme) {
@@ -278,7 +276,7 @@ public class ShareActivity extends Activity
 	    
 	    // Must be set before loadMemos and before any dialog is built, since both use this
 	    // context.
-	    this.appContext = this;
+	    appContext = this;
     	setContentView(R.layout.share_list);
     	
     	// call wan ads
