@@ -74,9 +74,9 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 			memoIconSize = 3;
 			memoTitle = getResources().getString(R.string.str_barmemo_memo_title);
 			memoContent = getResources().getString(R.string.str_barmemo_memo_content);
-	    	memoTitleColor = -52;
-	    	memoContentColor = -5592440;
-	    	memoBackColor = -16777216;
+	    	memoTitleColor = 0xFFFFFFCC;
+	    	memoContentColor = 0xFFAAAA88;
+	    	memoBackColor = 0xFF000000;
 	    	memoTitleSize = 25;
 	    	memoContentSize = 20;
 	    	memoTitleFontIndex = 1;
