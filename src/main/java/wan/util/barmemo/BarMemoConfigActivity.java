@@ -219,9 +219,9 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 	            { 
 				    // RESULT_CANCELED with MEMO_THEME "NO" discards the edits and signals that no
 				    // theme or language change occurred.
-				    Intent extras = new Intent();
-		            extras.putExtra("MEMO_THEME", "NO");
-	            	setResult(RESULT_CANCELED, extras);
+				    Intent data = new Intent();
+		            data.putExtra("MEMO_THEME", "NO");
+	            	setResult(RESULT_CANCELED, data);
 				    finish(); 
 	            } 
 	        });
@@ -414,9 +414,9 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
     {
     	if (preference.getKey().equals("key_barmemo_icon")) 
     	{
-    		Intent extras = new Intent(activityContext, BarMemoIconActivity.class);
-			extras.putExtra("MEMO_INDEX", memoIndex);
-		    startActivityForResult(extras, 0);
+    		Intent intent = new Intent(activityContext, BarMemoIconActivity.class);
+			intent.putExtra("MEMO_INDEX", memoIndex);
+		    startActivityForResult(intent, 0);
 		    
 		    return true;
     	}
@@ -451,19 +451,19 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 		}
 		else if (preference.getKey().equals("key_barmemo_memo_title")) 
 		{
-			Intent extras = new Intent(activityContext, BarMemoNewTextActivity.class);
-	    	extras.putExtra("MEMO_TEXT", getResources().getString(R.string.str_barmemo_memo_title));
-    		extras.putExtra("MEMO_EDIT", memoTitle);
-	    	startActivityForResult(extras, 10);
+			Intent intent = new Intent(activityContext, BarMemoNewTextActivity.class);
+	    	intent.putExtra("MEMO_TEXT", getResources().getString(R.string.str_barmemo_memo_title));
+    		intent.putExtra("MEMO_EDIT", memoTitle);
+	    	startActivityForResult(intent, 10);
 
 			return true;
 		}
 		else if (preference.getKey().equals("key_barmemo_memo_content")) 
 		{
-			Intent extras = new Intent(activityContext, BarMemoNewTextActivity.class);
-	    	extras.putExtra("MEMO_TEXT", getResources().getString(R.string.str_barmemo_memo_content));
-    		extras.putExtra("MEMO_EDIT", memoContent);
-	    	startActivityForResult(extras, 11);
+			Intent intent = new Intent(activityContext, BarMemoNewTextActivity.class);
+	    	intent.putExtra("MEMO_TEXT", getResources().getString(R.string.str_barmemo_memo_content));
+    		intent.putExtra("MEMO_EDIT", memoContent);
+	    	startActivityForResult(intent, 11);
 
 			return true;
 		}
@@ -592,7 +592,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialog) 
 			{
             	// This applies to back-key cancels and to every button that calls cancel. The
             	// "Give stars" button does not cancel, and its store launch advances the count
@@ -657,7 +657,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
 	}
     
     @SuppressWarnings({ "deprecation", "unused" })
-	public void openStoreLink(Context ctx, int id_1, int id_2, int id_3)
+	public void openStoreLink(Context ctx, int marketResId, int googleResId, int tstoreResId)
     {
         // Without the chooser, the first link is tried and then the second. Each startActivity
         // throws when no app handles the URI, and that failure is what triggers the fallback. If
@@ -665,7 +665,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
         if (!BarMemoListActivity.showStoreChooser)
         {
         	// Open link to Google/Android Market
-    	    String linkGoogle = getResources().getString(id_1);
+    	    String linkGoogle = getResources().getString(marketResId);
     	    Uri uri1 = Uri.parse(linkGoogle);
     	    Intent tMarket = new Intent(Intent.ACTION_VIEW, uri1);
     	    try 
@@ -681,7 +681,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
     	    catch (Exception e)
 			{
     	    	// Open link to Google Play
-    	    	linkGoogle = getResources().getString(id_2);
+    	    	linkGoogle = getResources().getString(googleResId);
     	    	uri1 = Uri.parse(linkGoogle);
     	    	Intent gMarket = new Intent(Intent.ACTION_VIEW, uri1);
     	    	try
@@ -701,20 +701,20 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
     		 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
     			
     			@Override
-    			public void onCancel(DialogInterface arg0) 
+    			public void onCancel(DialogInterface dialog) 
     			{
-    				arg0.cancel();
+    				dialog.cancel();
     			}
     		 });
              alertDialog.setTitle(ctx.getResources().getString(R.string.str_select)); 
              // Google Play
     		 alertDialog.setNegativeButton(ctx.getResources().getString(R.string.str_google_play), new DialogInterface.OnClickListener() 
     		 { 
-                 // This button tries id_1 and then id_2. It never uses id_3.
+                 // This button tries marketResId and then googleResId. It never uses tstoreResId.
                  public void onClick(DialogInterface dialog,int which) 
                  { 
                 	// Open link to Google Play
-                 	String linkGoogle = BarMemoConfigActivity.this.getResources().getString(id_1);
+                 	String linkGoogle = BarMemoConfigActivity.this.getResources().getString(marketResId);
                  	Uri uri1 = Uri.parse(linkGoogle);
                  	Intent tMarket = new Intent(Intent.ACTION_VIEW, uri1);
                  	try 
@@ -727,7 +727,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
                  	catch (Exception e)
 					{
                  		// Fall back to the second link
-        			    String linkDefault = BarMemoConfigActivity.this.getResources().getString(id_2);
+        			    String linkDefault = BarMemoConfigActivity.this.getResources().getString(googleResId);
         			    Uri uri2 = Uri.parse(linkDefault);
         			    Intent bMarket = new Intent(Intent.ACTION_VIEW, uri2);
                  		try 
@@ -747,12 +747,12 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
              // One store
              alertDialog.setPositiveButton(ctx.getResources().getString(R.string.str_one_store), new DialogInterface.OnClickListener() 
              { 
-                 // The third-link button tries id_3, then id_1, then id_2, and stops at the first
-                 // launch that succeeds.
+                 // The third-link button tries tstoreResId, then marketResId, then googleResId, and
+                 // stops at the first launch that succeeds.
                  public void onClick(DialogInterface dialog,int which) 
                  { 
                 	// Open link to T Store
-                 	String linkOther = BarMemoConfigActivity.this.getResources().getString(id_3);
+                 	String linkOther = BarMemoConfigActivity.this.getResources().getString(tstoreResId);
                  	Uri uri3 = Uri.parse(linkOther);
                  	Intent oMarket = new Intent(Intent.ACTION_VIEW, uri3);
                  	try 
@@ -765,7 +765,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
                  	catch (Exception e)
 					{
             	    	// Open link to Google Play
-            	    	String linkGoogle = BarMemoConfigActivity.this.getResources().getString(id_1);
+            	    	String linkGoogle = BarMemoConfigActivity.this.getResources().getString(marketResId);
             	    	uri3 = Uri.parse(linkGoogle);
                     	Intent goMarket = new Intent(Intent.ACTION_VIEW, uri3);
                     	try 
@@ -778,7 +778,7 @@ public class BarMemoConfigActivity extends PreferenceActivity implements Prefere
     	    		    catch (Exception ee)
     				    {
     	            	    // Fall back to the second link
-    	            	    String linkDefault = BarMemoConfigActivity.this.getResources().getString(id_2);
+    	            	    String linkDefault = BarMemoConfigActivity.this.getResources().getString(googleResId);
     	            	    Uri uri2 = Uri.parse(linkDefault);
     	            	    Intent bMarket = new Intent(Intent.ACTION_VIEW, uri2);
    	                		try 

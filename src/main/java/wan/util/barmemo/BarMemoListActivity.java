@@ -483,10 +483,10 @@ public class BarMemoListActivity extends Activity {
 		int defaultMemoIcon = R.drawable.icon;
 		int defaultIconSize = 3;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
-		int ICON_NUM = sp.getInt("MEMO_NUM", 0);
+		int memoNum = sp.getInt("MEMO_NUM", 0);
 		// With nothing saved, the defaults are created. Any exception from resetDefaultMemos is
 		// ignored, leaving the lists as created.
-		if (ICON_NUM == 0) {
+		if (memoNum == 0) {
 			try {
 				resetDefaultMemos();
 			} catch (Exception ex) {
@@ -508,7 +508,7 @@ public class BarMemoListActivity extends Activity {
     		contentSizes.clear();
     		contentFonts.clear();
 
-    		for (int i = 0; i < ICON_NUM; i++) {
+    		for (int i = 0; i < memoNum; i++) {
     			// An absent ID reads as 0, so 0 means "no stored ID". Such a memo gets its ID
     			// after this loop, so that nextMemoId sees every stored ID.
     			boolean memoOn = sp.getBoolean("MEMO_ON" + i, false);
@@ -531,7 +531,7 @@ public class BarMemoListActivity extends Activity {
     			contentSizes.add(i, sp.getInt("MEMO_CONTENT_SIZE" + i, 20));
     			contentFonts.add(i, sp.getInt("MEMO_CONTENT_FONT" + i, 0));
     		}
-    		for (int i = 0; i < ICON_NUM; i++) {
+    		for (int i = 0; i < memoNum; i++) {
     			if (memoIds.get(i) == 0) {
     				memoIds.set(i, nextMemoId());
     			}
@@ -550,7 +550,7 @@ public class BarMemoListActivity extends Activity {
 		int memoIcon = memoIcons.get(index);
 		String memoIconName = memoIconNames.get(index);
 		int memoIconSize = memoIconSizes.get(index);
-		String memoTitle = BarMemoListActivity.memoTitles.get(index);
+		String memoTitle = memoTitles.get(index);
 		String memoContent = memoContents.get(index);
 		int memoTitleColor = titleColors.get(index);
 		int memoContentColor = contentColors.get(index);
@@ -564,19 +564,19 @@ public class BarMemoListActivity extends Activity {
 		NotificationManager notificationManager;
 		notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		RemoteViews notiView1 = null;
+		RemoteViews notiView = null;
 		if (memoIconSize == 1) {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_1);
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_1);
 		} else if (memoIconSize == 2) {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_2);
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_2);
 		} else if (memoIconSize == 3) {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_3);
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_3);
 		} else if (memoIconSize == 4) {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_4);
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_4);
 		} else if (memoIconSize == 5) {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_5);
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_5);
 		} else {
-			notiView1 = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_3); //Default
+			notiView = new RemoteViews(appContext.getPackageName(), R.layout.barmemo_notibar_3); //Default
 		}
 
 		//Set OnClickListener
@@ -590,7 +590,7 @@ public class BarMemoListActivity extends Activity {
 		// refresh. The edit intent below shares the request code but has a different class and
 		// action, so it stays distinct.
 		PendingIntent pendingIntentRemove = PendingIntent.getBroadcast(appContext, memoId, intentRemove, PendingIntent.FLAG_UPDATE_CURRENT);
-		notiView1.setOnClickPendingIntent(R.id.imageRemove, pendingIntentRemove);
+		notiView.setOnClickPendingIntent(R.id.imageRemove, pendingIntentRemove);
 		//=== REMOVE =====================================================
 
 		//=== EDIT =======================================================
@@ -598,7 +598,7 @@ public class BarMemoListActivity extends Activity {
 		intentEdit.setAction("wan.util.barmemo.ACTION_EDIT");
 		intentEdit.putExtra("EDIT_INDEX", index);
 		PendingIntent pendingIntentEdit = PendingIntent.getBroadcast(appContext, memoId, intentEdit, PendingIntent.FLAG_UPDATE_CURRENT);
-		notiView1.setOnClickPendingIntent(R.id.imageEdit, pendingIntentEdit);
+		notiView.setOnClickPendingIntent(R.id.imageEdit, pendingIntentEdit);
 		//=== EDIT =======================================================
 
 		//Icon (named icons are looked up as drawables)
@@ -608,20 +608,20 @@ public class BarMemoListActivity extends Activity {
 			memoIcon = appContext.getResources().getIdentifier(memoIconName, "drawable", appContext.getPackageName());
 		}
 
-		notiView1.setImageViewResource(R.id.custom_noti_icon, memoIcon);
+		notiView.setImageViewResource(R.id.custom_noti_icon, memoIcon);
 
 		//Background Color
-		notiView1.setInt(R.id.custom_noti_back, "setBackgroundColor", memoBackColor);
+		notiView.setInt(R.id.custom_noti_back, "setBackgroundColor", memoBackColor);
 
 		//Title Text
 		Bitmap bitmapTitle = renderText(appContext, memoTitle, memoTitleColor,
 										memoTitleSize, memoTitleFont);
-		notiView1.setImageViewBitmap(R.id.custom_noti_title, bitmapTitle);
+		notiView.setImageViewBitmap(R.id.custom_noti_title, bitmapTitle);
 
 		//Content Text
 		Bitmap bitmapContent = renderText(appContext, memoContent, memoContentColor,
 										  memoContentSize, memoContentFont);
-		notiView1.setImageViewBitmap(R.id.custom_noti_content, bitmapContent);
+		notiView.setImageViewBitmap(R.id.custom_noti_content, bitmapContent);
 
 		Intent intent = new Intent(appContext, BarMemoListActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
@@ -654,7 +654,7 @@ public class BarMemoListActivity extends Activity {
 			builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		} else {
 			//Transparent icon: hide it from the layout
-			notiView1.setViewVisibility(R.id.custom_noti_icon, View.GONE);
+			notiView.setViewVisibility(R.id.custom_noti_icon, View.GONE);
 
 			if (Build.VERSION.SDK_INT < 16) {
 				builder.setSmallIcon(R.drawable.ic_memo_1dot);
@@ -662,15 +662,15 @@ public class BarMemoListActivity extends Activity {
 				builder.setPriority(NotificationCompat.PRIORITY_MIN);
 			}
 		}
-		builder.setContent(notiView1);
+		builder.setContent(notiView);
 		Notification notification = builder.build();
 
 		// FLAG_NO_CLEAR keeps the memo in the bar through a "clear all".
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		if (Build.VERSION.SDK_INT >= 16) {
-			notification.bigContentView = notiView1;
+			notification.bigContentView = notiView;
 		} else {
-			notification.contentView = notiView1;
+			notification.contentView = notiView;
 		}
 
 		notificationManager.notify(memoId, notification);
@@ -927,21 +927,21 @@ public class BarMemoListActivity extends Activity {
 		intent.setAction("wan.util.barmemo.ACTION_CLICK");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);    
-		RemoteViews view1 = new RemoteViews(context.getPackageName(), R.layout.barmemo_widget1x1);
-		view1.setOnClickPendingIntent(R.id.icon, pendingIntent);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.barmemo_widget1x1);
+		views.setOnClickPendingIntent(R.id.icon, pendingIntent);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		boolean memoOn = sharedPref.getBoolean("key_barmemo_on", true);
 		
 		// overwrite forces the "on" icon whatever key_barmemo_on holds.
 		if (memoOn || overwrite) {
-			view1.setImageViewResource(R.id.icon, R.drawable.icon_on);
+			views.setImageViewResource(R.id.icon, R.drawable.icon_on);
 		} else {
-			view1.setImageViewResource(R.id.icon, R.drawable.icon_off);
+			views.setImageViewResource(R.id.icon, R.drawable.icon_off);
 		}
 		
 		ComponentName component = new ComponentName(context, BarMemoWidget1x1.class);
-		manager.updateAppWidget(component, view1);
+		manager.updateAppWidget(component, views);
 	}
 
 	
@@ -1740,10 +1740,10 @@ public class BarMemoListActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		long currentTime = System.currentTimeMillis();
-		long l = currentTime - lastBackPress;
+		long elapsed = currentTime - lastBackPress;
 		// The second press must come within 2000 ms. A negative gap, from a clock set back, counts
 		// as a first press.
-		if ((0L <= l) && (2000L >= l)) {
+		if ((0L <= elapsed) && (2000L >= elapsed)) {
 			super.onBackPressed();
 		} else {
 			lastBackPress = currentTime;
@@ -1866,12 +1866,12 @@ public class BarMemoListActivity extends Activity {
 		//User Preferences
 		//----------------------------------------------------------------
 		int themeValue = Integer.parseInt(prefs.getString("key_barmemo_theme", "0"));
-		String msStr =
+		String languageStr =
 			prefs.getString("config_language_type", "0");
-		int ms = Integer.parseInt(msStr);
+		int languageType = Integer.parseInt(languageStr);
 
 		//Activate Multi Language
-		BarMemoApplication.setLanguage(this, ms);
+		BarMemoApplication.setLanguage(this, languageType);
 
 		// The theme is applied before super.onCreate and setContentView so the layout inflates
 		// with it. Values other than 0 and 1 leave the manifest theme.

@@ -45,7 +45,7 @@ public class BarMemoService extends Service implements
 	
 	
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return null;
 	}
 
@@ -60,11 +60,11 @@ public class BarMemoService extends Service implements
 		// Same action, request code and flag as BarMemoWidget1x1.onUpdate, so both build the same
 		// click PendingIntent.
 		i.setAction("wan.util.barmemo.ACTION_CLICK");
-		PendingIntent service = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		final AppWidgetManager manager = AppWidgetManager.getInstance(context);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.barmemo_widget1x1);
-        views.setOnClickPendingIntent(R.id.icon, service);
+        views.setOnClickPendingIntent(R.id.icon, clickIntent);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         
@@ -132,8 +132,8 @@ public class BarMemoService extends Service implements
 		
 		// The level is stored as a string, so it is parsed. It indexes shakeThresholds and must
 		// stay within 0 to 4.
-		String key_shake_level = prefs.getString("key_barmemo_shake_level", "2");
-		shakeLevel = Integer.parseInt(key_shake_level);
+		String shakeLevelValue = prefs.getString("key_barmemo_shake_level", "2");
+		shakeLevel = Integer.parseInt(shakeLevelValue);
 		
 	}
 
@@ -221,8 +221,8 @@ public class BarMemoService extends Service implements
 		
         if (enabled == true) {
         	// Sent only while enabled, so it does not go out after memos were turned off.
-        	Intent udpdateIntent = new Intent("BarMemoRestartEvent");
-        	sendBroadcast(udpdateIntent);
+        	Intent restartIntent = new Intent("BarMemoRestartEvent");
+        	sendBroadcast(restartIntent);
         }
         
 		super.onDestroy();
@@ -246,7 +246,7 @@ public class BarMemoService extends Service implements
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			synchronized (this) {
 				long currentTime = System.currentTimeMillis();
-				long timesinceShake = currentTime - lastShakeTime;
+				long timeSinceShake = currentTime - lastShakeTime;
 				accelX = event.values[0];
 				accelY = event.values[1];
 				accelZ = event.values[2];
@@ -259,7 +259,7 @@ public class BarMemoService extends Service implements
 				// so one physical shake is not counted twice. lastShakeTime starts at 0, so the
 				// first strong event always passes the time check.
 				if (shakeIntensity > shakeThresholds[shakeLevel]
-						&& timesinceShake > 700) {
+						&& timeSinceShake > 700) {
 					lastShakeTime = currentTime;
 					// onCreate registers the sensor listener whatever the setting, so this flag is
 					// what keeps shakes inert while shake is off.

@@ -84,9 +84,9 @@ public class BarMemoWidget1x1 extends AppWidgetProvider {
 		Intent intent = new Intent(context, BarMemoWidget1x1.class);
 		intent.setAction(clickAction);
 
-		PendingIntent service = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		views.setOnClickPendingIntent(R.id.icon, service);
+		views.setOnClickPendingIntent(R.id.icon, clickIntent);
 		
 		// The same RemoteViews is reused for every instance, and all of them show the one shared
 		// on/off state.

@@ -67,18 +67,18 @@ public class ShareActivity extends Activity
     	  	    alertbox.setPositiveButton(getResources().getString(android.R.string.yes), 
     	  	    	new DialogInterface.OnClickListener()
     	  	    	{
-    	  	    		public void onClick(DialogInterface arg0, int arg1) 
+    	  	    		public void onClick(DialogInterface dialog, int which) 
     	  	            {
     	  	            	shareSelected();
-    	  	    			arg0.dismiss(); //close dialog
+    	  	    			dialog.dismiss(); //close dialog
     	  	            }
     	  	        });
     	  	    alertbox.setNegativeButton(getResources().getString(android.R.string.no), 
     	  	    	new DialogInterface.OnClickListener()
     	  	    	{
-    	  	    		public void onClick(DialogInterface arg0, int arg1) 
+    	  	    		public void onClick(DialogInterface dialog, int which) 
     	  	            {
-    	  	    			arg0.dismiss(); //close dialog
+    	  	    			dialog.dismiss(); //close dialog
     	  	            }
     	  	        });
     	  	    alertbox.create().show();
